@@ -1,0 +1,408 @@
+package com.selterio.direct_chat;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.rilixtech.CountryCodePicker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+
+
+    LinearLayout adContainer;
+    AdView bannerAd;
+    public static Context appContext;
+    public static Prefs prefs;
+
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public static boolean isPackageInstalled(String packageName) {
+        PackageManager packageManager = appContext.getPackageManager();
+        boolean installed;
+        try {
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+
+        return installed;
+    }
+
+
+    private void registerToken(String firebaseToken) {
+
+
+        ResponseCallback<String> resuponse = new ResponseCallback<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    new JSONObject(response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        String params;
+        Map<String, String> headers = new HashMap<>();
+
+        params = "version_name=" + DeviceInfo.getVersionName(getApplicationContext()) +
+                "&version_code=" + DeviceInfo.getVersionCode(getApplicationContext()) +
+                "&imei=" + DeviceInfo.getAndroidId(getApplicationContext()) +
+                "&token=" + firebaseToken +
+                "&app_id=" + getString(R.string.app_id_noti);
+
+
+        if (isNetworkAvailable(appContext)) {
+            PostTask postTask = new PostTask(resuponse, headers, appContext);
+
+            postTask.execute(new String[]{DeviceInfo.tokenUrl + "?" + params});
+        }
+    }
+
+    public static int getVersionCode() {
+        int versionCode = 0;
+        try {
+            PackageInfo pInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0);
+            if (Build.VERSION.SDK_INT >= 28) {
+                versionCode = (int) pInfo.getLongVersionCode();
+            } else {
+                versionCode = pInfo.versionCode;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return versionCode;
+    }
+
+    public void hide_keyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    public void showUpdateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        String title, message, message1;
+        title = getString(R.string.youAreNotUpdatedTitle);
+        message = getString(R.string.youAreNotUpdatedMessage);
+        message1 = getString(R.string.youAreNotUpdatedMessage1);
+        builder.a(title);
+        builder.b(message + " " + prefs.getString("store_version") + message1);
+
+
+        builder.a(false)
+                .a(R.string.update, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                                + getPackageName())));
+                        dialog.cancel();
+                    }
+                });
+        builder.c();
+    }
+
+    public void showRateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        String title, message;
+        title = getString(R.string.title_name);
+        message = getString(R.string.des);
+        builder.a(title);
+        builder.b(message);
+        builder.a(R.mipmap.ic_launcher);
+
+
+        builder.a(false)
+                .a(R.string.rate_now, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id="
+                                        + getPackageName())));
+                        dialog.cancel();
+                    }
+                }).b(R.string.no_thanks, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+                System.exit(0);
+            }
+
+        }).c(R.string.close, new DialogInterface.OnClickListener() {
+            @Override
+
+            public void onClick(DialogInterface dialog, int id) {
+
+                dialog.cancel();
+
+            }
+        });
+
+
+
+        // show dialog
+        builder.c();
+    }
+
+    public static AppCompatEditText phoneInput;
+    public static CountryCodePicker countryPicker;
+    public static Button whatsAppButton;
+    public static TextView moreLink;
+
+    private static InterstitialAd interstitialAd;
+    private static AdRequest adRequest;
+
+    public void openWhatsAppWithAd() {
+        if (interstitialAd != null && interstitialAd.a()) {
+            interstitialAd.a(new AdListener() {
+                @Override
+                public void d() {
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    // Called when ad fails to load.
+                }
+
+                @Override
+                public void a() {
+                    // Called when ad is loaded.
+                }
+
+                @Override
+                public void b() {
+                }
+
+                @Override
+                public void c() {
+                    interstitialAd.a(adRequest);
+                    openWhatsApp();
+                }
+            });
+            interstitialAd.c();
+        } else {
+            if (interstitialAd != null && !interstitialAd.b()) {
+                interstitialAd.a(adRequest);
+            }
+
+            openWhatsApp();
+        }
+    }
+
+
+    public void openWhatsApp() {
+
+
+        String fullNumber = countryPicker.getFullNumber();
+
+        if (!phoneInput.getText().toString().equalsIgnoreCase("")) {
+
+            boolean isWhatsAppInstalled = isPackageInstalled("com.whatsapp");
+            if (isWhatsAppInstalled) {
+                Intent sendIntent = new Intent(Intent.ACTION_MAIN);
+                sendIntent.setComponent(new ComponentName("com.whatsapp",
+                        "com.whatsapp.Conversation"));
+                sendIntent.putExtra("jid",
+                        PhoneNumberUtils.stripSeparators(fullNumber)
+                                + "@s.whatsapp.net");//phone
+                //number with contry code
+                appContext.startActivity(sendIntent);
+
+            } else {
+                Toast.makeText(appContext, R.string.Whatsup,
+                        Toast.LENGTH_SHORT).show();
+
+            }
+        } else {
+            Toast.makeText(appContext, R.string.valid_number,
+                    Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (prefs.getInt("open_rate") == 4) {
+            prefs.putInt("open_rate", 0);
+            showRateDialog();
+        } else {
+            int i = prefs.getInt("open_rate") + 1;
+            prefs.putInt("open_rate", i);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = MainActivity.this;
+        prefs = new Prefs(appContext);
+        setContentView(R.layout.activity_main);
+        MobileAds.a(this, getResources().getString(R.string.app_id));
+
+
+        adContainer = findViewById(R.id.google_banner_ad);
+
+        if (isNetworkAvailable(appContext)) {
+            bannerAd = new AdView(MainActivity.this);
+            bannerAd.setAdSize(AdSize.a);
+            bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit));
+            AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_ID)).a();
+
+
+            bannerAd.a(adRequest);
+
+            bannerAd.setAdListener(new AdListener() {
+
+                @Override
+                public void a(int i) {
+                    adContainer.setVisibility(View.INVISIBLE);
+                }
+
+                @Override
+                public void a() {
+                    adContainer.removeAllViews();
+                    adContainer.addView(bannerAd);
+                    adContainer.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void b() {
+                }
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void d() {
+
+                }
+            });
+        } else {
+            adContainer.setVisibility(View.INVISIBLE);
+        }
+
+
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.a(getString(R.string.interstitial_ad_unit));
+        adRequest = new AdRequest.Builder().b(getString(R.string.test_ID)).a();
+        interstitialAd.a(adRequest);
+
+
+        whatsAppButton = findViewById(R.id.btn_wa);
+        moreLink = findViewById(R.id.tv_more);
+        countryPicker = findViewById(R.id.ccp);
+        phoneInput = findViewById(R.id.phone_number_edt);
+        countryPicker.a(phoneInput);
+        moreLink.setMovementMethod(LinkMovementMethod.getInstance());
+        whatsAppButton.setOnClickListener(view -> {
+            hide_keyboard(view);
+
+            if (isNetworkAvailable(appContext)) {
+                openWhatsAppWithAd();
+            } else {
+                Toast.makeText(appContext, R.string.no_internet,
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (bannerAd != null && bannerAd.isShown()) {
+            bannerAd.c();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((android.os.Build.VERSION.SDK_INT > 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            onBackPressed();
+            return true;
+
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (!(interstitialAd == null) && !interstitialAd.b()) {
+            interstitialAd.a(adRequest);
+        }
+        if(!prefs.getString("token").equalsIgnoreCase("")){
+            registerToken(prefs.getString("token"));
+        }
+
+        try {
+
+            String store_version = prefs.getString("store_version");
+            PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            String version = pInfo.versionName;
+            if (store_version != null && !store_version.equalsIgnoreCase("") && !version.equalsIgnoreCase(store_version)) {
+                Boolean showDialog = false;
+                String[] versionParts = version.split("\\.");
+                String[] storeParts = store_version.split("\\.");
+                int len = versionParts.length;
+
+                if (storeParts.length > len)
+                    len = storeParts.length;
+
+                for (int index = 0; index < len; index++) {
+                    try {
+                        int storePart = Integer.parseInt(storeParts[index]);
+                        int pkgPart = Integer.parseInt(versionParts[index]);
+                        if (storePart > pkgPart) showDialog = true;
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                if (showDialog == true)
+                    showUpdateDialog();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+}
