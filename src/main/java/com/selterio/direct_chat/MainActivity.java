@@ -125,19 +125,19 @@ public class MainActivity extends AppCompatActivity {
         title = getString(R.string.youAreNotUpdatedTitle);
         message = getString(R.string.youAreNotUpdatedMessage);
         message1 = getString(R.string.youAreNotUpdatedMessage1);
-        builder.a(title);
-        builder.b(message + " " + prefs.getString("store_version") + message1);
+        builder.setTitle(title);
+        builder.setMessage(message + " " + prefs.getString("store_version") + message1);
 
 
-        builder.a(false)
-                .a(R.string.update, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false)
+                .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                                 + getPackageName())));
                         dialog.cancel();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     public void showRateDialog() {
@@ -145,26 +145,26 @@ public class MainActivity extends AppCompatActivity {
         String title, message;
         title = getString(R.string.title_name);
         message = getString(R.string.des);
-        builder.a(title);
-        builder.b(message);
-        builder.a(R.mipmap.ic_launcher);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setIcon(R.mipmap.ic_launcher);
 
 
-        builder.a(false)
-                .a(R.string.rate_now, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false)
+                .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="
                                         + getPackageName())));
                         dialog.cancel();
                     }
-                }).b(R.string.no_thanks, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 System.exit(0);
             }
 
-        }).c(R.string.close, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
 
             public void onClick(DialogInterface dialog, int id) {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // show dialog
-        builder.c();
+        builder.show();
     }
 
     public static AppCompatEditText phoneInput;
