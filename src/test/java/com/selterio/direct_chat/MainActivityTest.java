@@ -17,16 +17,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 3, 4 and 5: the start with its banner, the country code, the back key and rate prompt, the more apps link. */
+/** Jobs 1, 3, 4, 5 and 8: the start with its banner and leaving, the country code, the back key and rate prompt, the more apps link. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -43,6 +46,20 @@ public class MainActivityTest {
         LinearLayout banner = WhatsAppChatTest.start().findViewById(R.id.google_banner_ad);
         assertEquals(View.INVISIBLE, banner.getVisibility());
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void leavingDestroysTheShownBanner() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout container = controller.get().findViewById(R.id.google_banner_ad);
+        AdView banner = (AdView) container.getChildAt(0);
+        controller.destroy();
+
+        container.removeAllViews();
+        banner.a(new AdRequest.Builder().a());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a destroyed banner reports no more loads", 0, container.getChildCount());
     }
 
     @Test
