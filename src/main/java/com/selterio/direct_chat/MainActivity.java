@@ -389,9 +389,12 @@ public class MainActivity extends AppCompatActivity {
 
                 for (int index = 0; index < len; index++) {
                     try {
-                        int storePart = Integer.parseInt(storeParts[index]);
-                        int pkgPart = Integer.parseInt(versionParts[index]);
-                        if (storePart > pkgPart) showDialog = true;
+                        int storePart = index < storeParts.length ? Integer.parseInt(storeParts[index]) : 0;
+                        int pkgPart = index < versionParts.length ? Integer.parseInt(versionParts[index]) : 0;
+                        if (storePart != pkgPart) {
+                            showDialog = storePart > pkgPart;
+                            break;
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

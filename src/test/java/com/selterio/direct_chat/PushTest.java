@@ -53,9 +53,12 @@ public class PushTest {
 
     @Test
     public void newerStoreVersionShowsUpdateDialog() {
+        service().onMessageReceived(new RemoteMessage(Collections.singletonMap("store_version", "1.0.1")));
+        WhatsAppChatTest.start();
+        assertTrue("a longer store version is newer", ShadowDialog.getLatestDialog() != null);
+
         service().onMessageReceived(new RemoteMessage(Collections.singletonMap("store_version", "1.1")));
         MainActivity activity = WhatsAppChatTest.start();
-
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) update.findViewById(android.R.id.message)).getText().toString().contains("1.1"));
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,9 +67,11 @@ public class PushTest {
     }
 
     @Test
-    public void sameStoreVersionShowsNoDialog() {
-        service().onMessageReceived(new RemoteMessage(Collections.singletonMap("store_version", "1.0")));
-        WhatsAppChatTest.start();
-        assertNull(ShadowDialog.getLatestDialog());
+    public void sameOrOlderStoreVersionShowsNoDialog() {
+        for (String storeVersion : new String[] {"1.0", "0.5"}) {
+            service().onMessageReceived(new RemoteMessage(Collections.singletonMap("store_version", storeVersion)));
+            WhatsAppChatTest.start();
+            assertNull(storeVersion, ShadowDialog.getLatestDialog());
+        }
     }
 }
