@@ -189,36 +189,36 @@ public class MainActivity extends AppCompatActivity {
     private static AdRequest adRequest;
 
     public void openWhatsAppWithAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.a(new AdListener() {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     // Called when ad fails to load.
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Called when ad is loaded.
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void c() {
-                    interstitialAd.a(adRequest);
+                public void onAdClosed() {
+                    interstitialAd.loadAd(adRequest);
                     openWhatsApp();
                 }
             });
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
-            if (interstitialAd != null && !interstitialAd.b()) {
-                interstitialAd.a(adRequest);
+            if (interstitialAd != null && !interstitialAd.isLoading()) {
+                interstitialAd.loadAd(adRequest);
             }
 
             openWhatsApp();
@@ -274,44 +274,44 @@ public class MainActivity extends AppCompatActivity {
         appContext = MainActivity.this;
         prefs = new Prefs(appContext);
         setContentView(R.layout.activity_main);
-        MobileAds.a(this, getResources().getString(R.string.app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.app_id));
 
 
         adContainer = findViewById(R.id.google_banner_ad);
 
         if (isNetworkAvailable(appContext)) {
             bannerAd = new AdView(MainActivity.this);
-            bannerAd.setAdSize(AdSize.a);
+            bannerAd.setAdSize(AdSize.BANNER);
             bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit));
-            AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_ID)).a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_ID)).build();
 
 
-            bannerAd.a(adRequest);
+            bannerAd.loadAd(adRequest);
 
             bannerAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     adContainer.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adContainer.removeAllViews();
                     adContainer.addView(bannerAd);
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
 
                 }
             });
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit));
-        adRequest = new AdRequest.Builder().b(getString(R.string.test_ID)).a();
-        interstitialAd.a(adRequest);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit));
+        adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_ID)).build();
+        interstitialAd.loadAd(adRequest);
 
 
         whatsAppButton = findViewById(R.id.btn_wa);
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null && bannerAd.isShown()) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
@@ -366,8 +366,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        if (!(interstitialAd == null) && !interstitialAd.b()) {
-            interstitialAd.a(adRequest);
+        if (!(interstitialAd == null) && !interstitialAd.isLoading()) {
+            interstitialAd.loadAd(adRequest);
         }
         if(!prefs.getString("token").equalsIgnoreCase("")){
             registerToken(prefs.getString("token"));

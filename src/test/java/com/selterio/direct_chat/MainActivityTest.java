@@ -2,6 +2,7 @@ package com.selterio.direct_chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -27,17 +25,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Jobs 1, 3, 4, 5 and 8: the start with its banner and leaving, the country code, the back key and rate prompt, the more apps link. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void startShowsTheLoadedBanner() {
-        LinearLayout banner = WhatsAppChatTest.start().findViewById(R.id.google_banner_ad);
+    public void startShowsTheBannerOnceLoaded() {
+        MainActivity activity = WhatsAppChatTest.start();
+        activity.bannerAd.getAdListener().onAdLoaded();
+        LinearLayout banner = activity.findViewById(R.id.google_banner_ad);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertSame(activity.bannerAd, banner.getChildAt(0));
     }
 
     @Test
@@ -48,18 +52,25 @@ public class MainActivityTest {
         assertEquals(0, banner.getChildCount());
     }
 
+    /** Notes when a banner is destroyed. */
+    @Implements(className = "com.google.android.gms.ads.BaseAdView")
+    public static class ShadowBanner extends ShadowViewGroup {
+        static boolean destroyed;
+
+        @Implementation
+        protected void destroy() {
+            destroyed = true;
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowBanner.class)
     public void leavingDestroysTheShownBanner() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        LinearLayout container = controller.get().findViewById(R.id.google_banner_ad);
-        AdView banner = (AdView) container.getChildAt(0);
+        controller.get().bannerAd.getAdListener().onAdLoaded();
+        ShadowBanner.destroyed = false;
         controller.destroy();
-
-        container.removeAllViews();
-        banner.a(new AdRequest.Builder().a());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("a destroyed banner reports no more loads", 0, container.getChildCount());
+        assertTrue(ShadowBanner.destroyed);
     }
 
     @Test

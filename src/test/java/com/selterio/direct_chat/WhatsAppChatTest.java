@@ -11,11 +11,17 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the button opens a WhatsApp chat with the typed number. */
@@ -68,7 +74,25 @@ public class WhatsAppChatTest {
         assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
     }
 
+    /** An interstitial that is loaded, and closes as soon as it shows. */
+    @Implements(InterstitialAd.class)
+    public static class ShadowLoadedInterstitial {
+        @RealObject
+        InterstitialAd interstitial;
+
+        @Implementation
+        protected boolean isLoaded() {
+            return true;
+        }
+
+        @Implementation
+        protected void show() {
+            interstitial.getAdListener().onAdClosed();
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowLoadedInterstitial.class)
     public void installedWhatsAppOpensChatAfterInterstitial() {
         installWhatsApp();
         Intent chat = tapWithNumber(start(), "202-555-0143");
