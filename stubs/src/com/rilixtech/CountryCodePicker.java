@@ -43,7 +43,7 @@ public class CountryCodePicker extends TextView {
         setText("+" + countryCode);
     }
 
-    public void a(EditText phoneField) {
+    public void registerPhoneNumberTextView(EditText phoneField) {
         this.phoneField = phoneField;
     }
 

@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
         moreLink = findViewById(R.id.tv_more);
         countryPicker = findViewById(R.id.ccp);
         phoneInput = findViewById(R.id.phone_number_edt);
-        countryPicker.a(phoneInput);
+        countryPicker.registerPhoneNumberTextView(phoneInput);
         moreLink.setMovementMethod(LinkMovementMethod.getInstance());
         whatsAppButton.setOnClickListener(view -> {
             hide_keyboard(view);
