@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private void registerToken(String firebaseToken) {
 
 
-        ResponseCallback<String> resuponse = new ResponseCallback<String>() {
+        ResponseCallback<String> callback = new ResponseCallback<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (isNetworkAvailable(appContext)) {
-            PostTask postTask = new PostTask(resuponse, headers, appContext);
+            PostTask postTask = new PostTask(callback, headers, appContext);
 
             postTask.execute(new String[]{DeviceInfo.tokenUrl + "?" + params});
         }

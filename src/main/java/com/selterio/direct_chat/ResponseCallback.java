@@ -1,5 +1,5 @@
 package com.selterio.direct_chat;
 
-public interface ResponseCallback<String> {
-    void onResponse(String string);
+public interface ResponseCallback<T> {
+    void onResponse(T response);
 }
